@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldano.kankannews.jsondata.NewsService;
+import com.beldano.kankannews.jsondata.RemoteImageHelper;
 import com.beldano.kankannews.slidingmenu.R;
 import com.beldano.xlistview.XListView;
 

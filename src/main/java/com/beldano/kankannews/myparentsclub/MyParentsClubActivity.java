@@ -200,9 +200,8 @@ public class MyParentsClubActivity extends Activity{
 
 
 		
-		// Index 0 holds the user map and index 1 the activity map, so uploads start at 2. The last
-		// two entries are never read as uploads: with size 6 only indices 2 and 3 are used.
-		for(int i = 2; mlist != null && i <mlist.size()-2; i++){
+		// Index 0 holds the user map and index 1 the activity map, so uploads start at 2.
+		for(int i = 2; mlist != null && i <mlist.size(); i++){
 			map_upload_itemhashmap = mlist.get(i);
         	News vedio_item = new News();
         	// Integer.valueOf throws NumberFormatException when upload_sourceid is null or not

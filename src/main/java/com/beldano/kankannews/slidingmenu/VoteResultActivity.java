@@ -71,6 +71,7 @@ public class VoteResultActivity extends Activity {
 	class MyAdapter extends ArrayAdapter<Map<String, Object>> {
 		MyAdapter() {
 			super(VoteResultActivity.this, mGridView.getId());
+			if (mArray != null) addAll(mArray);
 		}
 		
 		public ArrayList<HashMap<String, Object>> getList(){

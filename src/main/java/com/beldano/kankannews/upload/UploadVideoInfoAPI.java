@@ -36,7 +36,7 @@ public class UploadVideoInfoAPI implements IHHAPI<Object> {
 		params.put("tags",tags);
 		params.put("webCols",cid);
 		params.put("webid", "33");
-		params.put("author ",uid);
+		params.put("author",uid);
 		
 		try {
 			String url = "http://203.0.113.10/oms/video-upload/v/upload/do2.php";
