@@ -85,7 +85,14 @@ public class AppStart {
 			for (int i = 0; i < count; i++) {
 				pager.setCurrentItem(i, false);
 				shadowOf(Looper.getMainLooper()).idle();
-				System.out.println(indent + "  page " + (i + 1) + ": " + texts((View) pager.getParent()).trim());
+				View shown = pager;
+				for (int c = 0; c < pager.getChildCount(); c++) {
+					if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+						shown = pager.getChildAt(c);
+					}
+				}
+				String page = texts(shown).trim();
+				System.out.println(indent + "  page " + (i + 1) + ": " + (page.isEmpty() ? texts((View) pager.getParent()).trim() : page));
 			}
 			pager.setCurrentItem(0, false);
 		} else if (view instanceof MapView) {

@@ -94,7 +94,7 @@ public class UploadVideoActivity extends Activity {
 		Log.v("you", "UploadVideoActivity oncreat------this.fileName="+this.fileName);
 
 		ImageView img= (ImageView)this.findViewById(R.id.image);
-		img.setImageBitmap(getVideoThumbnail(fileName, 95, 75, 0));
+		img.setImageBitmap(getVideoThumbnail(fileName, 95, 75, android.provider.MediaStore.Video.Thumbnails.MINI_KIND));
 		
 		bindBtnSubmit();
 		
