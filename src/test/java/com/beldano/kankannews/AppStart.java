@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -49,8 +50,9 @@ public class AppStart {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.beldano.kankannews.slidingmenu", name);
 		@SuppressWarnings("unchecked")
-		Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
-				.setup().get();
+		ActivityController<? extends Activity> controller = Robolectric
+				.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+		Activity activity = controller.get();
 		AppTestCase.settle(3000);
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -59,6 +61,7 @@ public class AppStart {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		controller.pause().stop(); // stops timers such as the carousel's, so the pages below print as set
 		System.out.println("== " + name + " (screenshot " + png.getAbsolutePath() + ")");
 		print(root, "");
 	}
