@@ -17,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgrameProcastTest extends AppTestCase {
 	static final String ACT1 = "你最喜欢哪位小主播", ACT2 = "下期亲子活动去哪儿", REFUSED = "今天您已经投票了。";
 	ProgrameProcastActivity activity;
@@ -58,7 +61,9 @@ public class ProgrameProcastTest extends AppTestCase {
 
 		ListView uploads = (ListView) activity.findViewById(R.id.upload_list);
 		assertEquals(4, uploads.getAdapter().getCount());
-		uploads.performItemClick(uploads.getAdapter().getView(0, null, uploads), 0, 0);
+		// on the host's default screen at least two rows show whole, and a shown row answers a tap
+		assertTrue(uploads.getChildCount() >= 2 && uploads.getChildAt(1).getBottom() <= uploads.getHeight());
+		uploads.performItemClick(uploads.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VedioShowPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(34, intent.getIntExtra("id", 0));
