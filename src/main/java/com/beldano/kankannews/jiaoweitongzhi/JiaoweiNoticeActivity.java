@@ -86,7 +86,7 @@ public class JiaoweiNoticeActivity extends Activity implements XListView.IXListV
 		
 	int currentpage=1;
 	/**
-	 * Runs on whatever thread calls it: the reload thread, or the main thread when called from
+	 * Runs on a worker thread: the reload thread, or the one started from
 	 * onLoadMore.
 	 */
 	public void loadDate(int page){
@@ -94,9 +94,12 @@ public class JiaoweiNoticeActivity extends Activity implements XListView.IXListV
 			  	newes=NewsService.parseJiaoweiNoticeListJSON(page);   	
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing is added, and the next load-more asks for this page again
+			if (page > 1)
+				currentpage = page - 1;
+			return;
 		}
-		  // If the parse throws, newes keeps its previous value. On the first call it stays null
-		  // and this loop keeps waiting.
+		  // A failed request has returned above, so newes holds this page's answer here.
 		  while(newes == null){//等待服务器返回数据
 			   try {							  
 				   Thread.currentThread().sleep(500);
@@ -105,22 +108,28 @@ public class JiaoweiNoticeActivity extends Activity implements XListView.IXListV
 			   }					  
 		   }
 						
-		   for(int i=0;i<newes.size();i++){
-				String title= (String) newes.get(i).get("notice_title");
-				String imgurl=(String) newes.get(i).get("notice_image_url");
-				String content=(String) newes.get(i).get("notice_content");
-				String publish_time=(String)newes.get(i).get("publish_time");
+		   // The rows are added on the main thread, where the list reads them.
+		   final List<HashMap<String,Object>> newes = this.newes;
+		   handler.post(new Runnable() {
+			   public void run() {
+				   for(int i=0;i<newes.size();i++){
+						String title= (String) newes.get(i).get("notice_title");
+						String imgurl=(String) newes.get(i).get("notice_image_url");
+						String content=(String) newes.get(i).get("notice_content");
+						String publish_time=(String)newes.get(i).get("publish_time");
 				
-				String spStr[]=imgurl.split("\"");
-				if(spStr.length>1)
-					imgurl=spStr[1].replace("\\", "");
-				else
-					imgurl=null;	
-				// Rows with a title already in the list are skipped. The id is the index within
-				// this page, so it repeats across pages.
-				if(!isContainStr(title,exampleRecords))
-				    exampleRecords.add((new MyRecord(i, title, content,imgurl,publish_time)));
-			  }		
+						String spStr[]=imgurl.split("\"");
+						if(spStr.length>1)
+							imgurl=spStr[1].replace("\\", "");
+						else
+							imgurl=null;	
+						// Rows with a title already in the list are skipped. The id is the index within
+						// this page, so it repeats across pages.
+						if(!isContainStr(title,exampleRecords))
+						    exampleRecords.add((new MyRecord(i, title, content,imgurl,publish_time)));
+					  }		
+			   }
+		   });
 		// The list is refreshed on the main thread, where handler was created.
 		Message msg = handler.obtainMessage(1);
 		handler.sendMessage(msg);
@@ -288,7 +297,12 @@ public class JiaoweiNoticeActivity extends Activity implements XListView.IXListV
 			mHandler.postDelayed(new Runnable() {
 				
 				public void run() {
-					loadDate(currentpage);
+					// the page is fetched on its own thread, as the main thread may not use the network
+					new Thread(new Runnable(){
+						public void run() {
+							loadDate(currentpage);
+						}
+					}).start();
 					Log.v("you", "************currentpage="+currentpage);
 					mAdapter.notifyDataSetChanged();
 					onLoad();					

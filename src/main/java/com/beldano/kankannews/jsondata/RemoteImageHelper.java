@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Class that downloads a remote image and caches it for later use.
@@ -28,7 +28,7 @@ public class RemoteImageHelper {
     /**
      * Keyed by URL string. Written from the download threads.
      */
-    private final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+    private final Map<String, Bitmap> cache = new ConcurrentHashMap<String, Bitmap>();
 
 	public void loadImage(final ImageView imageView,final String urlString) {//加载图片方法
 		loadImage(imageView, urlString, true);
@@ -43,10 +43,15 @@ public class RemoteImageHelper {
 			imageView.setImageBitmap((Bitmap) cache.get(urlString));
 		}
 		imageView.setImageResource(R.drawable.header_default);							
+		// The tag names the image the view waits for, so a late download for a recycled view is
+		// dropped.
+		imageView.setTag(urlString);
 		// Created on the calling thread, which must have a Looper (normally the main thread), so
 		// the ImageView is updated there.
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg){
+				if (!urlString.equals(imageView.getTag()))
+					return;
 				Matrix matrix = new Matrix(); 
 				// Shrinks each side to a quarter, e.g. 400x300 becomes 100x75.
 				matrix.postScale(0.25f,0.25f); //长和宽放大缩小的比例. 	       

@@ -318,7 +318,11 @@ public class MyParentsClubActivity extends Activity{
                 	cursor.close();
                 }
                 Log.v("you", "*****the path of video capture:**str_data="+str_data ); 
-             	// fileName may be null when the query failed or returned no row.
+             	// str_data is null when the query failed or returned no row: there is nothing to upload.
+             	if (str_data == null) {
+             		Toast.makeText(MyParentsClubActivity.this, "无法读取所选文件...", Toast.LENGTH_SHORT).show();
+             		return;
+             	}
              	intent.putExtra("fileName", str_data); 
 
                 

@@ -55,6 +55,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ProgrameProcastActivity extends Activity {
 	ImageButton back = null;
@@ -81,7 +82,7 @@ public class ProgrameProcastActivity extends Activity {
 
 	private List<View> dots;
 
-	private HashMap<String, SoftReference<Bitmap>> imageCache_head = new HashMap<String, SoftReference<Bitmap>>();
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache_head = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	private String[] act_titles;
 
@@ -231,9 +232,11 @@ public class ProgrameProcastActivity extends Activity {
 			a_list = mlist.get(2);
 		}
 		// The intro shown above the upload button is the first entry of section 2.
-		VoteAct activity = (VoteAct) a_list.get(0);
-		act_title.setText(activity.getTitle());
-		act_content.setText(activity.getContent());
+		if (a_list.size() > 0) {
+			VoteAct activity = (VoteAct) a_list.get(0);
+			act_title.setText(activity.getTitle());
+			act_content.setText(activity.getContent());
+		}
 
 		ImageButton upload = (ImageButton) findViewById(R.id.upload_act);
 		upload.setOnClickListener(new OnClickListener() {
@@ -478,9 +481,9 @@ public class ProgrameProcastActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// An empty cache means no header image has loaded, so the default placeholder is
+				// A header image that is not in the cache did not load, so the default placeholder is
 				// shown instead.
-				if (!imageCache_head.isEmpty()) {
+				if (imageCache_head.get(head_imageUri[msg.arg2]) != null) {
 					Bitmap bitm = imageCache_head.get(head_imageUri[msg.arg2])
 							.get();
 					imageViews.get(msg.arg2).setImageBitmap(bitm);
@@ -529,14 +532,14 @@ public class ProgrameProcastActivity extends Activity {
 		}
 
 		else {
+			head_newes = null;
 			head_imageUri = new String[1];
 			head_titles = new String[1];
 			head_titles[0] = getString(R.string.check_net_status);
 		}
 
-		// Exactly five header items are read, one per dot below. Section 0 must hold at least five
-		// News entries, and the head arrays must be at least five long.
-		for (int i = 0; i < 5; i++) {
+		// At most five header items are read, one per dot below.
+		for (int i = 0; head_newes != null && i < 5 && i < head_newes.size(); i++) {
 			Log.v("you", "---------------head_newes= " + head_newes);
 			News head_item = (News) head_newes.get(i);
 			head_imageUri[i] = head_item.getImage();
@@ -566,6 +569,9 @@ public class ProgrameProcastActivity extends Activity {
 
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
+		// The first page shows without a selection, so it gets its click listener here.
+		if (!imageViews.isEmpty())
+			new MyPageChangeListener().onPageSelected(0);
 
 	}
 
@@ -599,9 +605,7 @@ public class ProgrameProcastActivity extends Activity {
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg2 = index;
-					if (null != imageCache_head && !imageCache_head.isEmpty()) {
-						img_handler.sendMessage(msg);
-					}
+					img_handler.sendMessage(msg);
 				}
 			}
 
@@ -627,7 +631,7 @@ public class ProgrameProcastActivity extends Activity {
 				try {
 					cursor = getContentResolver().query(data.getData(),
 							projection, null, null, null);
-					// Any failure here is swallowed, and fileName is then passed as null.
+					// Any failure here leaves str_data null, and no upload screen is started.
 					int column_index = cursor.getColumnIndexOrThrow("_data");
 					if (cursor.moveToFirst()) {
 						str_data = cursor.getString(column_index);
@@ -637,6 +641,10 @@ public class ProgrameProcastActivity extends Activity {
 				// The cursor is closed outside the try so it is released even when reading failed.
 				if (cursor != null) {
 					cursor.close();
+				}
+				if (str_data == null) {
+					Toast.makeText(this, "无法读取所选文件...", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				intent.putExtra("fileName", str_data);
 			}
@@ -846,6 +854,21 @@ public class ProgrameProcastActivity extends Activity {
 					Log.v("you", "当前点击投票活动 本次点击时间 =" + publishtime);
 					// One vote per activity every 24 hours
 					if ((publishtime - last_publishtime) > 86400000) {
+						int parseInt = Integer.parseInt(list.get(position).get(
+								"vote_item_id"));
+						boolean posted = false;
+						try {
+							// The poll is posted first: when it fails, the count stays and no
+							// time is saved, so the user may vote again.
+							posted = NewsService.postPoll(parseInt, null);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (!posted) {
+							Toast.makeText(mContext, R.string.check_net_status,
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						String vt = list.get(position).get("vote_item_votenum");
 						// The trailing "票" is stripped to get the count, so "12票" parses to 12 and
 						// is shown again as "13票".
@@ -860,20 +883,8 @@ public class ProgrameProcastActivity extends Activity {
 						sp = getSharedPreferences(
 								String.valueOf(VoteActItemlistDialog.this.id),
 								0);
-						// The time is saved before the poll is posted, so a failed post still
-						// blocks this activity for the next 24 hours.
 						sp.edit().putLong("vote_publish_time", publishtime)
 								.commit();
-						int parseInt = Integer.parseInt(list.get(position).get(
-								"vote_item_id"));
-
-						try {
-							// Failures are only printed. The count has already been raised on
-							// screen and the time already saved.
-							NewsService.postPoll(parseInt, null);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 						Log.v("you", "投票完毕============== =");
 						act_vote_items.get(position).addItemVoteNum();
 

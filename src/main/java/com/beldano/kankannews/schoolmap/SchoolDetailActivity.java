@@ -210,6 +210,8 @@ public class SchoolDetailActivity extends Activity {
 		locate = (ImageButton) findViewById(android.R.attr.label);
 		locate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				// no coordinates came with the school info, so there is no place to show
+				if (lt == null || lg == null) return;
 				//转向校园地图界面
 				Intent in = new Intent();
 				in.setClass(SchoolDetailActivity.this, SchoolDetailMapActivity.class);

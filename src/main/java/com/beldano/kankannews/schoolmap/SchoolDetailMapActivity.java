@@ -43,7 +43,7 @@ public class SchoolDetailMapActivity extends Activity {
 	private BMapManager mapManager;//地图管理器
 	
 	private LocationOverlay myLocationOverlay = null;//定位图层
-	private LocationData mLocData;//定位数据
+	private LocationData mLocData = new LocationData();//定位数据
 
 	private boolean isRequest = false;//是否手动触发请求定位
 	private boolean isFirstLoc = true;//是否首次定位
@@ -95,6 +95,7 @@ public class SchoolDetailMapActivity extends Activity {
 
 		// This is inflated with no parent; getBitmapFromView measures and lays it out itself.
 		popView = LayoutInflater.from(this).inflate(R.layout.pop_layout, null);
+		viewCache = LayoutInflater.from(this).inflate(R.layout.pop_layout, null);
 
 		/****** 创建 弹出泡泡图层 ******/
 		mPopupOverlay = new PopupOverlay(myMapView,//将弹出泡泡图层覆盖到myMapView地图上
@@ -286,7 +287,9 @@ public class SchoolDetailMapActivity extends Activity {
 		//点击处理
 		@Override
 		protected boolean dispatchTap() {
-			showPopupOverlay(location);
+			// no bubble before the first fix has arrived
+			if (location != null)
+				showPopupOverlay(location);
 			return super.dispatchTap();
 		}
 

@@ -51,7 +51,7 @@ public class SchoolMapActivity extends Activity {
 
 	SQLiteDatabase database;
 	static Context mContext = null;
-	static View mPopView = null;
+	View mPopView = null;
 	static boolean m_bKeyRight = true;
 	
 	MapView mMapView = null;
@@ -154,7 +154,6 @@ public class SchoolMapActivity extends Activity {
 		  mLocData = new LocationData();
 		  mLocClient = new LocationClient(getApplicationContext());
 		  locationListioner = new BDLocationListenerImpl();
-		  mLocClient.registerLocationListener(locationListioner);
 		  LocationClientOption option = new LocationClientOption();
 		  option.setOpenGps(true);// 打开gps
 		  option.setAddrType("all");// 返回的定位结果包含地址信息
@@ -177,7 +176,7 @@ public class SchoolMapActivity extends Activity {
           mMapView.refresh();
 		
 		
-		// The popup is a static view added hidden (GONE). It stays attached to the map for the
+		// The popup is a view added hidden (GONE). It stays attached to the map for the
 		// activity's life.
 		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
 		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, Gravity.CENTER));
@@ -348,6 +347,7 @@ public class SchoolMapActivity extends Activity {
 		Log.v("you", "schoolmapactivity: ----onDestroy" );
 		super.onDestroy();
 		
+		mLocClient.stop();
 		database.close();
 	}
 
@@ -381,6 +381,8 @@ public class SchoolMapActivity extends Activity {
 
 			Log.v("you", "------before resume---------mMapView.getOverlays().size ="+mMapView.getOverlays().size() );
 		  
+		// fixes reach the map again after onPause unregistered the listener
+		mLocClient.registerLocationListener(locationListioner);
 		mMapView.onResume();
 		
 		
@@ -438,8 +440,9 @@ public class SchoolMapActivity extends Activity {
 				if (cur != null && cur.getCount() > 0) {
 				    cur.moveToFirst();
 				    s_id= cur.getString(cur.getColumnIndex("s_id"));
-				    cur.close();
 				}
+				if (cur != null)
+				    cur.close();
 				
 				return s_id;
 			}
@@ -454,6 +457,9 @@ public class SchoolMapActivity extends Activity {
 		  private ArrayList<GPSPoint> getSchoolGPList(String strict){
 			  ArrayList<GPSPoint>schoolGPList = null;
 			  Log.v("you", "district="+district);
+			  // A fix without address data has no district, and so no schools to mark.
+			  if (district == null)
+				  return new ArrayList<GPSPoint>();
 			  // Reopens the database if it was closed, for example by onDestroy.
 			  if(!database.isOpen())
 			  database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH

@@ -173,6 +173,10 @@ public class LeftFragment extends Fragment{
             if (position == 0) {
             	icon.setVisibility(View.GONE);
             	title.setTextSize(32);
+            } else {
+            	// a recycled header row gets the other rows' look back
+            	icon.setVisibility(View.VISIBLE);
+            	title.setTextSize(18);
             }
 
             return convertView;

@@ -34,8 +34,8 @@ import com.beldano.kankannews.vedioplayer.VedioShowPlayerActivity;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SampleListFragment extends Fragment {
 	static ArrayList<News> head_newes = null;
-	private HashMap<String, SoftReference<Bitmap>> imageCache_head = new HashMap<String, SoftReference<Bitmap>>();
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache_head = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	static ArrayList<ArrayList<News>> mlist;
 	static Context mContext;
 	private String imageUri[];
@@ -98,6 +98,7 @@ public class SampleListFragment extends Fragment {
 			imageUri = new String[count];
 			titles = new String[count];
 		} else {
+			head_newes = null;
 			imageUri = new String[1];
 			titles = new String[] { getString(R.string.check_net_status) };
 		}
@@ -132,8 +133,11 @@ public class SampleListFragment extends Fragment {
 		viewPager = (ViewPager) mView.findViewById(R.id.vp);
 		viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
+		// The first page shows without a selection, so it gets its click listener here.
+		if (!imageViews.isEmpty())
+			new MyPageChangeListener().onPageSelected(0);
 		
-		if (mlist != null && mlist.size() > 0) {
+		if (mlist != null && mlist.size() > 1) {
 			newes = mlist.get(1);
 			mContentAdapter = new ContentAdapter(getActivity().getApplicationContext(),newes, listView);
 			listView.setAdapter(mContentAdapter);
@@ -356,17 +360,11 @@ public class SampleListFragment extends Fragment {
 						imageCache_head.put(urlpath, new SoftReference<Bitmap>(
 								img));
 					}
-					// arg2 carries the carousel index. No message is sent while the cache is still
-					// empty.
+					// arg2 carries the carousel index. A failed download gets the default picture.
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg2 = i;
-					if (imageCache_head != null) {
-						if (!imageCache_head.isEmpty())
-						{
-							img_handler.sendMessage(msg);
-						}
-					}
+					img_handler.sendMessage(msg);
 				}
 			}
 		}.start();

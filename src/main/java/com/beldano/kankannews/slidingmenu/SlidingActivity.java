@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.beldano.kankannews.upload.UploadVideoActivity;
 
@@ -34,7 +35,8 @@ public class SlidingActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The main page's upload picks (200 camera, 100 file chooser) go on to the upload screen.
+	 * The main page's upload picks (200 camera, 100 file chooser) go on to the upload screen; a pick
+	 * with no file path is refused.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -43,6 +45,9 @@ public class SlidingActivity extends FragmentActivity {
 			Intent intent = new Intent(this, UploadVideoActivity.class);
 			if ("file".equalsIgnoreCase(data.getData().getScheme())) {
 				intent.putExtra("fileName", data.getData().getPath());
+			} else {
+				Toast.makeText(this, "无法读取所选文件...", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			startActivity(intent);
 		}

@@ -71,8 +71,9 @@ public class HttpFileUploader {
 	    String boundary =  "*****";
 	    String TAG = "3rd";
 	    
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+			conn = (HttpURLConnection) connectURL.openConnection();
 			conn.setReadTimeout(10 * 1000);
 			conn.setConnectTimeout(10 * 1000);
 			conn.setChunkedStreamingMode(BUFFER_SIZE);
@@ -102,11 +103,11 @@ public class HttpFileUploader {
 			while (bytesRead > 0) {
 				dos.write(buffer, 0, bytesRead);
 				dos.flush();
+				writtenLength += bytesRead;
 				if (onBytesWrittenListener != null) {
 					onBytesWrittenListener.onBytesWritten(writtenLength, totalLength);
 				}
 					bytesRead = fileInputStream.read(buffer, 0, BUFFER_SIZE);
-					writtenLength += bytesRead;
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -136,6 +137,7 @@ public class HttpFileUploader {
 			while ((read = reader.read(buffer1, 0, BUFFER_SIZE)) != -1) {
 				sb.append(buffer1, 0, read);
 			}
+			reader.close();
 			
 			this.response = sb.toString();
 			
@@ -144,6 +146,14 @@ public class HttpFileUploader {
 			Log.e(TAG, "error: " + ex.getMessage(), ex);
 		} catch (IOException ioe) {
 			Log.e(TAG, "error: " + ioe.getMessage(), ioe);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+			try {
+				fileInputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return ;	

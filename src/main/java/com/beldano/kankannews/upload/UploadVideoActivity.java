@@ -50,6 +50,7 @@ public class UploadVideoActivity extends Activity {
     private static final int MSG_UPLOAD_FAILED = 3;
     private static final int MSG_WAITING_TIME_EXPIRED = 4;
     private static final long WAITING_TIME = 500;
+    private static final long RETRY_DELAY = 2000;
     
     private Handler handler = new Handler() {
 		private int waitingTime = -1;
@@ -129,12 +130,19 @@ public class UploadVideoActivity extends Activity {
 						}
 						
 						handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
+						// wait before the next try, and stop trying once the screen is closed
+						Thread.sleep(RETRY_DELAY);
+						if (isFinishing()) {
+							return;
+						}
 					}
 					
 					handler.sendEmptyMessage(MSG_FILE_UPLOAD_FINISHED);
 					
 				} catch (MalformedURLException m) {
 					m.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();

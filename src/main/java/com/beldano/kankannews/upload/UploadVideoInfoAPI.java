@@ -44,6 +44,7 @@ public class UploadVideoInfoAPI implements IHHAPI<Object> {
 			HttpURLConnection connection = NetworkUtils.postConnection(url, ApiUtils.decorateParams(params));
 			
 			result= (connection.getResponseCode() == 200);
+			connection.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

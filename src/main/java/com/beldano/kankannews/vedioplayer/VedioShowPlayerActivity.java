@@ -96,17 +96,28 @@ public class VedioShowPlayerActivity extends Activity implements MediaPlayer.OnE
 		
 		
 		video_img = (ImageView) findViewById(R.id.video_img);
-		Drawable img = null;
+		// The cover is downloaded on its own thread, as the main thread may not use the network,
+		// and handler sets it on the main thread.
+		new Thread() {
+			public void run() {
+				Drawable img = null;
 		 
-		try 
-		{
+				try 
+				{
 			
-			// If loading fails, img stays null and the cover view is left with no background.
-			img = NewsService.loadImageFromUrl(imgurl);
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}				
-		video_img.setBackgroundDrawable(img);
+					// If loading fails, img stays null and the cover view is left with no background.
+					img = NewsService.loadImageFromUrl(imgurl);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}				
+				final Drawable cover = img;
+				handler.post(new Runnable() {
+					public void run() {
+						video_img.setBackgroundDrawable(cover);
+					}
+				});
+			}
+		}.start();
 		video_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
 		
@@ -115,6 +126,11 @@ public class VedioShowPlayerActivity extends Activity implements MediaPlayer.OnE
 		{
 			public void onClick(View v)
 			{
+				// the video's address did not come (its detail lookup failed): nothing to play
+				if (vedio_uri == null) {
+					Toast.makeText(VedioShowPlayerActivity.this, R.string.check_net_status, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String ver = Build.VERSION.SDK;
 				// Build.VERSION.SDK holds the API level as a string. Level 14 and above play
 				// in-app; older levels send an ACTION_VIEW intent typed video/mp4 to whatever

@@ -1,7 +1,11 @@
 package com.beldano.kankannews.jiaoweitongzhi;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,11 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,61 @@ public class NoticeTest extends AppTestCase {
 		activity.onRefresh();
 		settle(5000);
 		assertEquals(TITLES, titles());
+	}
+
+	// Rows are added on the main thread: a relayout while a page is coming in finds the list as notified.
+	@Test
+	public void rowsArriveOnTheMainThread() throws Exception {
+		JiaoweiNoticeActivity.exampleRecords.clear();
+		activity.mAdapter.notifyDataSetChanged();
+		activity.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Thread.sleep(3000); // the page has come in; the main thread has not run since
+		list.onTouchModeChanged(true); // a touch lays the rows out again
+		settle(1000);
+		assertEquals(TITLES.subList(0, 3), titles());
+	}
+
+	// A first page that fails ends its loader; a refresh then loads the page.
+	@Test
+	public void aFailedFirstPageLeavesNoLoaderWaitingAndRefreshLoadsIt() throws Exception {
+		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+		ReplacementServer.stop();
+		JiaoweiNoticeActivity.exampleRecords.clear();
+		activity.mAdapter.notifyDataSetChanged();
+		activity = Robolectric.buildActivity(JiaoweiNoticeActivity.class).setup().get();
+		list = (ListView) activity.findViewById(R.id.list);
+		settle(3000);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				assertNotEquals("a loader still waits", "loadDate", frame.getMethodName());
+		ReplacementServer.start(port);
+		activity.onRefresh();
+		settle(5000);
+		assertEquals(TITLES.subList(0, 3), titles());
+	}
+
+	// A row reused for another notice before its own image came keeps the other notice's image.
+	@Test
+	public void aLateImageStaysOffAReusedRow() throws Exception {
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		settle(3000);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(5000);
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			View row = activity.mAdapter.getView(0, null, list); // its image's request goes unanswered
+			Socket held = silent.accept();
+			System.setProperty("http.proxyPort", port);
+			activity.mAdapter.getView(3, row, list); // reused for the page-2 notice with an image
+			settle(1000);
+			ImageView img = (ImageView) row.findViewById(R.id.img);
+			Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+			silent.close();
+			held.close(); // the first image's request fails now, late
+			settle(500);
+			assertSame(shown, ((BitmapDrawable) img.getDrawable()).getBitmap());
+		}
 	}
 
 	/** The titles the list's rows show, header and footer left out. */

@@ -101,6 +101,37 @@ public class ProgrameProcastTest extends AppTestCase {
 		assertEquals("45人参与投票活动", joinNum(ACT2));
 	}
 
+	// A vote the server did not get: the count stays, no time is kept, and the user may vote again.
+	@Test
+	public void aVoteThatIsNotPostedIsNotCounted() throws Exception {
+		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+		ReplacementServer.stop();
+		ListView options = vote(ACT1, 0);
+		assertEquals(activity.getString(R.string.check_net_status), ShadowToast.getTextOfLatestToast());
+		assertEquals("12票", ((TextView) options.getChildAt(0).findViewById(R.id.ItemVoteNum)).getText().toString());
+		assertEquals("25人参与投票活动", joinNum(ACT1));
+		assertEquals(0, activity.getSharedPreferences("1", 0).getLong("vote_publish_time", 0));
+
+		ReplacementServer.start(port);
+		vote(ACT1, 0);
+		assertEquals(13, ReplacementServer.votes(101));
+		assertEquals("26人参与投票活动", joinNum(ACT1));
+	}
+
+	// A first launch without the server shows the network message, with no headers, votes or intro.
+	@Test
+	public void firstLaunchWithoutServerAsksToCheckTheNetwork() throws Exception {
+		ReplacementServer.stop();
+		ProgrameProcastActivity.mlist = null;
+		ProgrameProcastActivity.head_newes = null;
+		ProgrameProcastActivity offline = Robolectric.buildActivity(ProgrameProcastActivity.class).setup().get();
+		settle(300);
+		assertEquals(offline.getString(R.string.check_net_status), ((TextView) offline.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(0, ((ViewPager) offline.findViewById(R.id.vp)).getAdapter().getCount());
+		assertEquals(0, ((ViewPager) offline.findViewById(R.id.vote_act_viewpage)).getAdapter().getCount());
+		assertEquals("", ((TextView) offline.findViewById(R.id.act_tit)).getText().toString());
+	}
+
 	/** Taps the activity's page and the option in the vote dialog; returns the dialog's list. */
 	private ListView vote(String act, int option) throws Exception {
 		page(act).findViewById(R.id.vote_act_item).performClick();

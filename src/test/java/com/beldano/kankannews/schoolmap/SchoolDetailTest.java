@@ -79,6 +79,32 @@ public class SchoolDetailTest extends AppTestCase {
 		assertEquals("徐汇区第一小学", ((TextView) pop.findViewById(R.id.location_tips)).getText().toString());
 	}
 
+	// A school the server has no info for: the map button has no place to show and opens nothing.
+	@Test
+	public void mapButtonWithoutSchoolInfoOpensNothing() throws Exception {
+		SchoolDetailActivity detail = Robolectric.buildActivity(SchoolDetailActivity.class,
+				new Intent().putExtra("school_id", "99")).setup().get();
+		detail.findViewById(android.R.attr.label).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	// The detail map's own-location layer: the school's point shown and the layer tapped before
+	// any fix, then the first fix shows its address in the bubble.
+	@Test
+	public void detailMapLocationLayerBeforeAndAfterTheFirstFix() throws Exception {
+		Intent in = new Intent().putExtra("name", "徐汇区第一小学").putExtra("lt", 31.1880).putExtra("lg", 121.4370);
+		SchoolDetailMapActivity at = Robolectric.buildActivity(SchoolDetailMapActivity.class, in).setup().get();
+		MapView map = (MapView) at.findViewById(R.id.bmapView);
+		at.showSchoolLocation(1);
+		ReflectionHelpers.callInstanceMethod(map.getOverlays().get(map.getOverlays().size() - 1), "dispatchTap");
+		at.showMyLocation();
+		settle(300);
+		PopupOverlay bubble = ReflectionHelpers.getField(at, "mPopupOverlay");
+		assertAt(31.1920, 121.4410, bubble.getPoint());
+		View pop = ReflectionHelpers.getField(at, "viewCache");
+		assertEquals("[我的位置]\n上海市徐汇区漕溪北路", ((TextView) pop.findViewById(R.id.location_tips)).getText().toString());
+	}
+
 	// Jobs 16 and 11: commenting needs a sign-in; signed in, a school comment (comment_type 1)
 	// is posted and shows in the school's list when the details are opened again.
 	@Test

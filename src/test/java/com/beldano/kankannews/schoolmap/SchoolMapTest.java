@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.beldano.kankannews.AppTestCase;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +77,35 @@ public class SchoolMapTest extends AppTestCase {
 
 		map.findViewById(R.id.search).performClick();
 		assertEquals(SearchTab.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Back from the search (pause, resume), fixes reach the map again; at destroy the client stops.
+	@Test
+	public void fixesReachTheMapAfterResumeAndTheClientStopsAtDestroy() throws Exception {
+		ActivityController<SchoolMapActivity> c = Robolectric.buildActivity(SchoolMapActivity.class, new Intent()).setup();
+		settle(300);
+		c.pause().resume();
+		LocationClient client = ReflectionHelpers.getField(c.get(), "mLocClient");
+		System.setProperty("location.latitude", "31.2000");
+		try {
+			client.requestLocation();
+			settle(300);
+		} finally {
+			System.clearProperty("location.latitude");
+		}
+		LocationData data = ReflectionHelpers.getField(c.get(), "mLocData");
+		assertEquals(31.2000, data.latitude, 1E-9);
+		c.pause().stop().destroy();
+		assertFalse(client.isStarted());
+	}
+
+	// A first fix without address data has no district: the map opens with no school marked.
+	@Test
+	public void firstFixWithoutAddressMarksNoSchool() throws Exception {
+		SchoolMapActivity map = Robolectric.buildActivity(SchoolMapActivity.class, new Intent()).create().get();
+		map.locationListioner.onReceiveLocation(new BDLocation(31.1920, 121.4410, 50, 0, null, null, null));
+		assertEquals(0, schools(map).size());
+		assertAt(31.1920, 121.4410, ((com.baidu.mapapi.map.MapView) map.findViewById(R.id.mapsView)).getCenter());
 	}
 
 	static List<String> rows(ListView list) {

@@ -107,7 +107,7 @@ public class MainPageTest extends AppTestCase {
 		list.performItemClick(row, 1, 1);
 		assertVideoPage(a, 8, "科学小实验：会跳舞的葡萄干", "在家就能做的趣味实验。");
 
-		// A page gets its click listener when it is selected (the first one only after a change).
+		// After a change, the page shown answers a tap.
 		vp.setCurrentItem(1, false);
 		assertEquals("小学入学准备全攻略", title(a));
 		tapCarousel(vp);

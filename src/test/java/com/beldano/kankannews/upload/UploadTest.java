@@ -157,6 +157,7 @@ public class UploadTest extends AppTestCase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		settle(500);
 		assertEquals("视频上传失败，正在重试...", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount()); // the next try waits a while
 		assertTrue(progress.isShowing());
 		ReplacementServer.start(port);
 		waitFor(() -> !progress.isShowing());

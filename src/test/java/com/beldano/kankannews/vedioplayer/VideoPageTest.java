@@ -50,8 +50,9 @@ public class VideoPageTest extends AppTestCase {
 	}
 
 	@Test
-	public void showsVideoPlaysItAndNeedsSignIn() {
+	public void showsVideoPlaysItAndNeedsSignIn() throws Exception {
 		VedioShowPlayerActivity a = openVideo();
+		settle(300); // the cover arrives from its own thread
 		BitmapDrawable cover = (BitmapDrawable) a.findViewById(R.id.video_img).getBackground();
 		assertEquals(160, cover.getBitmap().getWidth());
 		assertEquals(120, cover.getBitmap().getHeight());
@@ -72,6 +73,15 @@ public class VideoPageTest extends AppTestCase {
 		assertEquals(AccountMainActivity.class.getName(), click(a, R.id.video_comment).getComponent().getClassName());
 		assertEquals(AccountMainActivity.class.getName(), click(a, R.id.video_sign).getComponent().getClassName());
 		assertEquals(0, ReplacementServer.likes(1));
+	}
+
+	// A video the server has no address for: play says so instead of crashing.
+	@Test
+	public void playWithoutTheVideosAddressAsksToCheckTheNetwork() {
+		Intent in = new Intent().putExtra("id", 999).putExtra("title", "已下线的视频").putExtra("playurl", "http://video.example/media/v999.mp4");
+		VedioShowPlayerActivity a = Robolectric.buildActivity(VedioShowPlayerActivity.class, in).setup().get();
+		assertNull(click(a, R.id.video_play));
+		assertEquals(a.getString(R.string.check_net_status), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
