@@ -483,9 +483,9 @@ public class ProgrameProcastActivity extends Activity {
 			case 0:
 				// A header image that is not in the cache did not load, so the default placeholder is
 				// shown instead.
-				if (imageCache_head.get(head_imageUri[msg.arg2]) != null) {
-					Bitmap bitm = imageCache_head.get(head_imageUri[msg.arg2])
-							.get();
+				SoftReference<Bitmap> ref = imageCache_head.get(head_imageUri[msg.arg2]);
+				if (ref != null) {
+					Bitmap bitm = ref.get();
 					imageViews.get(msg.arg2).setImageBitmap(bitm);
 				} else {
 					imageViews.get(msg.arg2).setBackgroundResource(R.drawable.img_border);
