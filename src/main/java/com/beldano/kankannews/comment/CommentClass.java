@@ -11,12 +11,12 @@ public class CommentClass {
 	private String nickname;
 	private String comment;
 	private String publishtime;
-	public CommentClass(String id,String imageUrl, String nickname, String comment2,String publishtime) {
+	public CommentClass(String id,String imageUrl, String nickname, String comment,String publishtime) {
 		super();
 		this.id = id;
 		this.imageUrl = imageUrl;
 		this.nickname = nickname;
-		this.comment = comment2;
+		this.comment = comment;
 		this.publishtime = publishtime;
 	}
 	

@@ -30,11 +30,11 @@ public class VoteAct {
 			this.vote_totle=vote_totle;
 		}
 		
-		public VoteAct(Integer id2, String title2, String content2) {
+		public VoteAct(Integer id, String title, String content) {
 			super();
-			this.id = id2;
-			this.title = title2;
-			this.content = content2;
+			this.id = id;
+			this.title = title;
+			this.content = content;
 		}
 		
 		public VoteAct(){

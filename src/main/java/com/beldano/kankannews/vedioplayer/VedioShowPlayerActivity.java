@@ -43,7 +43,7 @@ import java.util.List;
 public class VedioShowPlayerActivity extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 	
 	String path;
-	String path2;
+	String videoUrl;
 	ImageView video_img;
 	ImageView video_play;
 	String imgurl;
@@ -75,8 +75,8 @@ public class VedioShowPlayerActivity extends Activity implements MediaPlayer.OnE
         {
 			// The detail map is keyed by the id as a string. If the lookup throws, vedio_uri stays
 			// null.
-			path2 = (String) NewsService.getJSONVedioDetail(id).get(id.toString());
-			vedio_uri = Uri.parse(path2);
+			videoUrl = (String) NewsService.getJSONVedioDetail(id).get(id.toString());
+			vedio_uri = Uri.parse(videoUrl);
 			
         } catch (Exception e1) {
 			e1.printStackTrace();
