@@ -53,7 +53,7 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		CommentClass item = list.get(position);
 		viewCache.getNickname().setText(item.getNickName());
-		viewCache.getComent().setText(item.getComment());
+		viewCache.getComment().setText(item.getComment());
 		viewCache.getPublishTime().setText(item.getPublishtime());
 
 		String imageUrl = item.getImageUrl();

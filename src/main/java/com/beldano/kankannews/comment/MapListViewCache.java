@@ -31,7 +31,7 @@ public class MapListViewCache {
 		return nickname;
 	}
 
-	public TextView getComent() {
+	public TextView getComment() {
 		if (comment == null) {
 			comment = (TextView) baseView.findViewById(R.id.Comment_Body);
 		}
