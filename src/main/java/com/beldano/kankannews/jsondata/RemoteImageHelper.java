@@ -40,7 +40,7 @@ public class RemoteImageHelper {
 	 */
 	public void loadImage(final ImageView imageView, final String urlString, boolean useCache) {//加载图片方法
 		if (useCache && cache.containsKey(urlString)) {
-			imageView.setImageBitmap((Bitmap) cache.get(urlString));
+			imageView.setImageBitmap(cache.get(urlString));
 		}
 		imageView.setImageResource(R.drawable.header_default);							
 		// The tag names the image the view waits for, so a late download for a recycled view is
