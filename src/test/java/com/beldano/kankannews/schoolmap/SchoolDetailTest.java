@@ -49,7 +49,7 @@ public class SchoolDetailTest extends AppTestCase {
 		return bodies;
 	}
 
-	// Jobs 16 and 17: the school's info, cover, feature and comments from the server; the map
+	// The school's info, cover, feature and comments from the server; the map
 	// button opens the detail map centred on the school's marker with its name in the bubble.
 	@Test
 	public void detailsShowServerInfoAndMapButtonOpensDetailMap() throws Exception {
@@ -105,7 +105,7 @@ public class SchoolDetailTest extends AppTestCase {
 		assertEquals("[我的位置]\n上海市徐汇区漕溪北路", ((TextView) pop.findViewById(R.id.location_tips)).getText().toString());
 	}
 
-	// Jobs 16 and 11: commenting needs a sign-in; signed in, a school comment (comment_type 1)
+	// Commenting needs a sign-in; signed in, a school comment (comment_type 1)
 	// is posted and shows in the school's list when the details are opened again.
 	@Test
 	public void schoolCommentNeedsSignInThenShowsInList() throws Exception {

@@ -54,7 +54,7 @@ public class SchoolMapTest extends AppTestCase {
 		assertEquals((int) (lon * 1E6), p.getLongitudeE6());
 	}
 
-	// Job 14 and the district filter: the default fix (徐汇区) centres the map; only that
+	// The default fix (徐汇区) centres the map; only that
 	// district's stage-2 schools (1, 2) are marked, not its stage-3 school 3 nor 黄浦区's school 4.
 	@Test
 	public void fixCentresMapMarksDistrictPrimarySchoolsAndMarkersOpenDetails() throws Exception {
@@ -115,7 +115,7 @@ public class SchoolMapTest extends AppTestCase {
 		return names;
 	}
 
-	// Job 15: keyword (LIKE) search, no match, district-and-stage search, a row opens the map.
+	// Keyword (LIKE) search, no match, district-and-stage search, a row opens the map.
 	@Test
 	public void searchByKeywordAndByDistrictAndStageAndRowOpensMap() throws Exception {
 		SchoolMapActivity map = startMap(new Intent());
